@@ -1,0 +1,40 @@
+package com.example.property_integrated_project.yuntong.application
+
+import android.app.Application
+import android.content.Context
+import android.graphics.Color
+
+import androidx.multidex.MultiDex
+
+import com.baidu.mapapi.base.BmfMapApplication
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.Utils
+import com.hikvision.open.hikvideoplayer.HikVideoPlayerFactory
+
+class HikApplication : BmfMapApplication(){
+    companion object {
+        private var instance: HikApplication? = null
+        /**
+         * Throws NullPointerException if called before onCreate has assigned the instance, so only
+         * call it once the application has started.
+         */
+        fun instance(): HikApplication {
+            return instance!!
+        }
+        var flutterTaskId = 0
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        // 初始化视频播放库
+        HikVideoPlayerFactory.initLib(null, true)
+        println("HiApplication初始化开始")
+        Utils.init(this)
+        MultiDex.install(this)
+        // ARGB hex: alpha 0x90 (144/255, about 56%) over black gives a translucent dark toast
+        // background.
+        ToastUtils.getDefaultMaker().bgColor = Color.parseColor("#90000000")
+        ToastUtils.getDefaultMaker().textColor = Color.parseColor("#FFFFFF")
+    }
+}
