@@ -34,7 +34,7 @@ class HikApplication : BmfMapApplication(){
         MultiDex.install(this)
         // ARGB hex: alpha 0x90 (144/255, about 56%) over black gives a translucent dark toast
         // background.
-        ToastUtils.getDefaultMaker().bgColor = Color.parseColor("#90000000")
-        ToastUtils.getDefaultMaker().textColor = Color.parseColor("#FFFFFF")
+        ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#90000000"))
+        ToastUtils.getDefaultMaker().setTextColor(Color.parseColor("#FFFFFF"))
     }
 }

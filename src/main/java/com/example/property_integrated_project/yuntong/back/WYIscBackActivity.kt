@@ -73,9 +73,8 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
     private val mSeekCalendar = Calendar.getInstance()
     var picker: DatePicker? = null
 
-    override fun getLayoutId(): Int {
-        return R.layout.isc_wy_back_layout
-    }
+    override val layoutId: Int
+        get() = R.layout.isc_wy_back_layout
 
     override fun initView() {
         Log.d(TAG, "initView: initView")
@@ -112,7 +111,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
         // because it reads the beginTime and endTime fields rather than taking them as arguments.
         mAdapter?.setClickListener { position, date ->
             for (i in mDateList.indices) {
-                mDateList[i].isChoose = position == i
+                mDateList[i].choose = position == i
             }
             mAdapter?.notifyDataSetChanged()
             Log.d(TAG, "setListener: ${date.time}")
@@ -132,7 +131,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
             override fun backPlaySucc() {
                 // Once playback succeeds, the bar jumps to the player's current OSD time and
                 // polling begins.
-                mTimeBarView?.setCurrentTime(mVideoView?.getOSDTime()!!)
+                mTimeBarView?.setCurrentTime(mVideoView?.OSDTime!!)
                 startUpdateTime()
             }
 
@@ -215,7 +214,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
 
             val backUrlStr = RxHttp.postJson(requestDomain + NetUrl.backUrl)
                 .addHeader("appId", requestHeaderBean.appId)
-                .addHeader("IndustryId", requestHeaderBean.industryId)
+                .addHeader("IndustryId", requestHeaderBean.IndustryId)
                 .addHeader("accessToken", requestHeaderBean.accessToken)
                 .addHeader("appkey", requestHeaderBean.appkey)
                 .addHeader("clientType", requestHeaderBean.clientType.toString())
@@ -309,9 +308,9 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
                     "tree"
                 )
                 //重新返回flutter原页面
-                if (HikApplication.getFlutterTaskId() != 0) {
+                if (HikApplication.flutterTaskId != 0) {
                     val manager = HikApplication.instance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                    manager.moveTaskToFront(HikApplication.getFlutterTaskId(), 0)
+                    manager.moveTaskToFront(HikApplication.flutterTaskId, 0)
                 }
 
             }
@@ -320,10 +319,10 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
     }
 
     private fun jumpReportWarning() {
-        Log.d(TAG, "onClick: 上报异常---${mRecordBean != null}---${mVideoView?.getPlayStatus()!!}")
+        Log.d(TAG, "onClick: 上报异常---${mRecordBean != null}---${mVideoView?.playStatus!!}")
         // A report needs both a device and a video in the playing state. A snapshot is saved under
         // the device id before the map goes to Flutter.
-        if (mRecordBean != null && mVideoView?.getPlayStatus()!!){
+        if (mRecordBean != null && mVideoView?.playStatus!!){
             mVideoView?.savePic2Local(mRecordBean?.id.toString())
             val hashMap = HashMap<String, Any?>()
             hashMap["flag"] = "reportException"
@@ -336,11 +335,11 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
             }
 
             //重新返回flutter原页面
-            if (HikApplication.getFlutterTaskId() != 0) {
+            if (HikApplication.flutterTaskId != 0) {
                 val manager =
                     HikApplication.instance()
                         .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                manager.moveTaskToFront(HikApplication.getFlutterTaskId(), 0)
+                manager.moveTaskToFront(HikApplication.flutterTaskId, 0)
             }
         }else{
             Log.d(TAG, "onClick: 没有设备信息无法跳转")
@@ -353,7 +352,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
      * leaving the screen pauses playback and returning resumes it.
      */
     private fun videoSuspend(){
-        if (mVideoView?.getPlayStatus()!!) {
+        if (mVideoView?.playStatus!!) {
             if (!mPausing) {
                 mStopImgButton?.setImageResource(R.drawable.isc_wy_icon_play)
                 mVideoView?.pausePlay()
@@ -389,7 +388,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
             val dateList = CalendarUtil.getDateList(date)
             mDateList.clear()
             for (i in dateList.indices) {
-                Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i] as Date?)}")
+                Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i] as Date)}")
                 // Date equality compares exact milliseconds, so an entry is marked chosen only
                 // when it holds the same instant as the picked date.
                 if (dateList[i] == date) {
@@ -422,7 +421,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
         val dateList = CalendarUtil.getDateList(date)
         mDateList.clear()
         for (i in dateList.indices) {
-            Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i] as Date?)}")
+            Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i] as Date)}")
             if (dateList[i] == date) {
                 mDateRecycle?.smoothScrollToPosition(i)
                 mDateList.add(WyDateBean(dateList[i] as Date, true))
@@ -468,7 +467,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
                 Log.d("print", "onTimePickedCallback: ---currentTime---$currentTime")
 
                 // Seeking is ignored until the player reports a playing status.
-                if (!mVideoView?.getPlayStatus()!!){
+                if (!mVideoView?.playStatus!!){
                     Log.d("print", "onTimePickedCallback: 操作的视频不是播放成功后的")
                     return
                 }
@@ -510,7 +509,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
     }
 
     private val mGetOSDTimeTask = Runnable {
-        val OSDTime = mVideoView?.getOSDTime()!!
+        val OSDTime = mVideoView?.OSDTime!!
         // A negative OSD time skips the bar update, but polling continues.
         if (OSDTime > -1) {
             mTimeBarView?.setCurrentTime(OSDTime)

@@ -144,7 +144,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
 //        默认第一个
         for (i in recordAllBeanList.indices) {
             var recordBean = recordAllBeanList[i]
-            recordBean.setCheck(currentSelectIndex == i)
+            recordBean.isCheck = currentSelectIndex == i
         }
     }
 
@@ -156,9 +156,9 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         for (i in recordAllBeanList.indices) {
             if (recordAllBeanList[i].id == id) {
                 currentSelectIndex = i
-                recordAllBeanList[i].setCheck(true)
+                recordAllBeanList[i].isCheck = true
             } else {
-                recordAllBeanList[i].setCheck(false)
+                recordAllBeanList[i].isCheck = false
             }
         }
     }
@@ -371,7 +371,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             Log.d("RxHttp", "getVideoUrl请求链接为===: " + requestDomain + "/cent-security/camera/get-stream")
             val str: String = RxHttp.get(requestDomain + NetUrl.liveUrl)
                 .addHeader("appId", requestHeaderBean.appId)
-                .addHeader("IndustryId", requestHeaderBean.industryId)
+                .addHeader("IndustryId", requestHeaderBean.IndustryId)
                 .addHeader("accessToken", requestHeaderBean.accessToken)
                 .addHeader("appkey", requestHeaderBean.appkey)
                 .addHeader("clientType", requestHeaderBean.clientType.toString())
@@ -409,7 +409,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
 //current	查询页	int	1表示第一页
             val str = RxHttp.postJson(requestDomain + NetUrl.videoListUrl)
                 .addHeader("appId", requestHeaderBean.appId)
-                .addHeader("IndustryId", requestHeaderBean.industryId)
+                .addHeader("IndustryId", requestHeaderBean.IndustryId)
                 .addHeader("accessToken", requestHeaderBean.accessToken)
                 .addHeader("appkey", requestHeaderBean.appkey)
                 .addHeader("clientType", requestHeaderBean.clientType.toString())
@@ -468,7 +468,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
 //current	查询页	int	1表示第一页
             val str = RxHttp.postJson(requestDomain + NetUrl.videoListUrl)
                 .addHeader("appId", requestHeaderBean.appId)
-                .addHeader("IndustryId", requestHeaderBean.industryId)
+                .addHeader("IndustryId", requestHeaderBean.IndustryId)
                 .addHeader("accessToken", requestHeaderBean.accessToken)
                 .addHeader("appkey", requestHeaderBean.appkey)
                 .addHeader("clientType", requestHeaderBean.clientType.toString())
@@ -503,7 +503,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
                     // Replaces the rows with the search results while recordAllBeanList keeps the
                     // full list, so clearing the keyword can restore it.
                     mIscAdapter?.setNewInstance(records as ArrayList<RecordBean>)
-                    mIscAdapter?.setKeyword(search)
+                    mIscAdapter?.keyword = search
                 }
             }else if (listBean?.code == 9900 || listBean?.code == 9901) {
                 FlutterPluginJumpToAct.baseChannel?.send("reportException")
@@ -517,7 +517,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             Log.d("RxHttp", "getIntercomUrl请求链接===: " + requestDomain + "/cent-security/camera/get-talk")
             val str: String = RxHttp.get(requestDomain + NetUrl.talkUrl)
                 .addHeader("appId", requestHeaderBean.appId)
-                .addHeader("IndustryId", requestHeaderBean.industryId)
+                .addHeader("IndustryId", requestHeaderBean.IndustryId)
                 .addHeader("accessToken", requestHeaderBean.accessToken)
                 .addHeader("appkey", requestHeaderBean.appkey)
                 .addHeader("clientType", requestHeaderBean.clientType.toString())
@@ -719,7 +719,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         if (s.toString() == "") {
             mLoadMoreFlag = false
             mIscAdapter?.loadMoreModule?.isEnableLoadMore = true
-            mIscAdapter?.setKeyword("")
+            mIscAdapter?.keyword = ""
             mIscAdapter?.setNewInstance(recordAllBeanList)
             mNumberText?.text = getString(R.string.isc_list_number).format(recordAllBeanList.size)
         } else {
@@ -757,10 +757,10 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         // Reads the edit box rather than key, so an empty box shows the full list whatever key was
         // passed.
         if (StringUtils.isEmpty(Objects.requireNonNull(mSearchEdit?.text).toString())) {
-            mIscAdapter?.setKeyword("")
+            mIscAdapter?.keyword = ""
             mIscAdapter?.setNewInstance(recordAllBeanList)
         } else {
-            mIscAdapter?.setKeyword(key)
+            mIscAdapter?.keyword = key
             mIscAdapter?.setNewInstance(recordSearchBeanList)
         }
     }

@@ -383,7 +383,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 text[0]
             else
                 getString(R.string.common_loading),
-            null
+            listener = null
         )
     }
 

@@ -100,7 +100,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
         for (i in 0 until  recordBeans.size){
             val recordBean =recordBeans.get(i)
             recordBean?.apply {
-                this.check = currentSelectIndex ==  i
+                this.isCheck = currentSelectIndex ==  i
             }
         }
     }
@@ -115,9 +115,9 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
         for (i in 0 until  recordBeans.size){
             if(recordBeans.get(i)?.id ==  id){
                 currentSelectIndex = i
-                recordBeans.get(i)?.check = true
+                recordBeans.get(i)?.isCheck = true
             }else{
-                recordBeans.get(i)?.check = false
+                recordBeans.get(i)?.isCheck = false
             }
         }
     }
@@ -232,7 +232,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
             Log.d("RxHttp", "getVideoUrl请求链接为===: ${requestDomain}/cent-security/camera/get-stream")
             val result = RxHttp.get(requestDomain  + NetUrl.liveUrl)
                 .addHeader( "appId",requestHeaderBean.appId)
-                .addHeader( "IndustryId", requestHeaderBean.industryId)
+                .addHeader( "IndustryId", requestHeaderBean.IndustryId)
                 .addHeader( "accessToken", requestHeaderBean.accessToken)
                 .addHeader( "appkey" , requestHeaderBean.appkey)
                 .addHeader( "clientType" ,requestHeaderBean.clientType.toString())
@@ -272,7 +272,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
             Log.d("RxHttp", "getIntercomUrl请求链接===: ${requestDomain}/cent-security/camera/get-talk")
             val result = RxHttp.get(requestDomain  + NetUrl.talkUrl)
                 .addHeader( "appId",requestHeaderBean.appId)
-                .addHeader( "IndustryId", requestHeaderBean.industryId)
+                .addHeader( "IndustryId", requestHeaderBean.IndustryId)
                 .addHeader( "accessToken", requestHeaderBean.accessToken)
                 .addHeader( "appkey" , requestHeaderBean.appkey)
                 .addHeader( "clientType" ,requestHeaderBean.clientType.toString())

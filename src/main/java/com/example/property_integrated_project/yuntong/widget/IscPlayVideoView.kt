@@ -444,7 +444,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
             R.id.isc_videoview_framelayout -> {
-                if (mRightHideView?.isVisible == true) {
+                if (mRightHideView?.isVisible() == true) {
                     mRightHideView?.hide()
                 } else {
                     mRightHideView?.show()

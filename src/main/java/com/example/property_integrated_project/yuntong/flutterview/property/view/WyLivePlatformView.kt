@@ -156,7 +156,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
             var bean: RecordBean = recordAllBeanList[i]
             // Only the record at currentSelectIndex is checked and every other one is cleared. A
             // null index leaves none checked.
-            bean.check = currentSelectIndex != null && currentSelectIndex!! ==  i
+            bean.isCheck = currentSelectIndex != null && currentSelectIndex!! ==  i
         }
     }
     /**
@@ -169,9 +169,9 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
             val pid = recordAllBeanList[i].id
             if (pid == id) {
                 currentSelectIndex = i
-                recordAllBeanList[i].check = true
+                recordAllBeanList[i].isCheck = true
             } else {
-                recordAllBeanList[i].check = false
+                recordAllBeanList[i].isCheck = false
             }
         }
     }
@@ -312,7 +312,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
             // fixed rtsp protocol. The body is parsed into mUriBean.
             val request =  RxHttp.get(requestDomain + NetUrl.liveUrl)
                 .addHeader("appId", requestHeaderBean?.appId)
-                .addHeader("IndustryId", requestHeaderBean?.industryId)
+                .addHeader("IndustryId", requestHeaderBean?.IndustryId)
                 .addHeader("accessToken", requestHeaderBean?.accessToken)
                 .addHeader("appkey", requestHeaderBean?.appkey)
                 .addHeader("clientType",
@@ -363,7 +363,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
         intercomLaunch = RxLifeScope().launch({
             val request = RxHttp.get(requestDomain + NetUrl.talkUrl)
                 .addHeader("appId", requestHeaderBean?.appId)
-                .addHeader("IndustryId", requestHeaderBean?.industryId)
+                .addHeader("IndustryId", requestHeaderBean?.IndustryId)
                 .addHeader("accessToken", requestHeaderBean?.accessToken)
                 .addHeader("appkey", requestHeaderBean?.appkey)
                 .addHeader("clientType",
@@ -511,10 +511,10 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
         // list with no highlight keyword. requireNonNull throws if mSearchEdit or its text is
         // null.
         if (StringUtils.isEmpty(Objects.requireNonNull(mSearchEdit?.text).toString())) {
-            mIscAdapter?.setKeyword("")
+            mIscAdapter?.keyword = ""
             mIscAdapter?.setNewData(recordAllBeanList)
         } else {
-            mIscAdapter?.setKeyword(key)
+            mIscAdapter?.keyword = key
             mIscAdapter?.setNewData(recordSearchBeanList)
         }
     }

@@ -1,0 +1,10 @@
+package com.example.property_integrated_project.yuntong.utils;
+
+import android.content.Context;
+
+public class UIUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

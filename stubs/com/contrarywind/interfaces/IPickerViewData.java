@@ -1,0 +1,6 @@
+// Stand-in for Android-PickerView's wheel data type (JitPack only, not served here).
+package com.contrarywind.interfaces;
+
+public interface IPickerViewData {
+    String getPickerViewText();
+}
