@@ -10,6 +10,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import java.io.Closeable
+import java.time.Duration
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -82,11 +83,11 @@ class FlutterHost : Closeable {
         return controller
     }
 
-    /** Runs the main thread until condition holds, while the backend and the player's threads answer. */
+    /** Runs the main thread and its clock until condition holds, while the backend and the player's threads answer. */
     fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(10)

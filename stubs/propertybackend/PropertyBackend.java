@@ -23,15 +23,20 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class PropertyBackend {
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final HttpServer server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private PropertyBackend(JsonObject data) throws IOException {
         this.data = data;
@@ -60,6 +65,11 @@ public final class PropertyBackend {
         return data.get("accessToken").getAsString();
     }
 
+    /** The requests so far, in order, each as path?{name=value, …} with the names sorted. */
+    public List<String> requests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -69,11 +79,13 @@ public final class PropertyBackend {
     }
 
     private void answer(HttpExchange exchange, Route route) throws IOException {
+        Map<String, String> params = params(exchange);
+        requests.add(exchange.getRequestURI().getPath() + "?" + new TreeMap<>(params));
         JsonObject body;
         if (!accessToken().equals(exchange.getRequestHeaders().getFirst("accessToken"))) {
             body = envelope(9900, "accessToken 无效", null);
         } else {
-            body = route.handle(params(exchange));
+            body = route.handle(params);
         }
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

@@ -250,7 +250,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             mVideoView?.resetClarityText()
             // A newly picked camera always starts on stream type 0, the value setVideoHD selects.
             mStreamType = 0
-            getVideoUrl(recordAllBeanList[position].id, mStreamType)
+            getVideoUrl(mIscAdapter!!.getItem(position).id, mStreamType)
             MyUtils.hideSoftKeyboard(this@WYIscLiveActivity)
             mBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED;
 
@@ -392,9 +392,10 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         }, {
             Log.d("RxHttp", "initData: ==结束回调==" + mUriBean?.result)
             if (MyUtils.getPreviewUri(mUriBean?.result)) {
+                setRecordListCheckId(pointId)
                 mIscAdapter?.setPointId(pointId)
-                // Plays the point at currentSelectIndex, and the adapter highlight follows
-                // pointId.
+                // currentSelectIndex and the adapter highlight follow pointId, so reports and
+                // intercom go to the camera that plays.
                 mVideoView?.startRealPlay(mUriBean?.result!!, recordAllBeanList[currentSelectIndex!!].id.toString())
             }
         })
@@ -539,7 +540,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             // they stay in sync.
             if (MyUtils.getPreviewUri(mIntercomUriBean?.result)) {
                 //                拿到链接后立即进行播放
-                mVideoView?.startVoiceTalk(mIntercomUriBean?.message!!)
+                mVideoView?.startVoiceTalk(mIntercomUriBean?.result!!)
             } else {
                 mIntercomButton?.isChecked = false
                 mVideoView?.setRightViewIntercomCheck(false)

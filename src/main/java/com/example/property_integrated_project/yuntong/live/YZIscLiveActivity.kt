@@ -290,7 +290,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
         },{
             // As with the stream request, this block runs on success and on failure alike.
             if (getPreviewUri(mIntercomUriBean?.result)){
-                mVideoView?.startVoiceTalk( mIntercomUriBean?.message!! )
+                mVideoView?.startVoiceTalk( mIntercomUriBean?.result!! )
             }else{
                 // Unchecking here fires onCheckedChanged with false. That re-enables the other
                 // controls and calls stopVoiceTalk.

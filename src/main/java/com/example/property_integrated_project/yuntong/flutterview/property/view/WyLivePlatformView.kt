@@ -383,7 +383,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
 
             }, {
             if (getPreviewUri(mIntercomUriBean?.result)) {
-                mVideoView?.startVoiceTalk(mIntercomUriBean?.message!!)
+                mVideoView?.startVoiceTalk(mIntercomUriBean?.result!!)
             } else {
                 // A rejected URI unchecks the intercom button, which also fires the
                 // unlock-and-stop branch in onCheckedChanged.
