@@ -22,8 +22,9 @@ fun FlutterHost.openYZLive(index: Int = 0): ActivityController<YZIscLiveActivity
     openScreen("openYZIscLive", mapOf("requestDomain" to backend.url(), "requestHeader" to requestHeader(),
         "dataDic" to firstPage(), "currentSelectIndex" to index))
 
-fun FlutterHost.openWYBack(projectId: Int, userId: Int, record: Any? = null, accessToken: String = backend.accessToken()): ActivityController<WYIscBackActivity> =
-    openScreen("openWYIscBack", mapOf("requestDomain" to backend.url(), "requestHeader" to requestHeader(accessToken),
+fun FlutterHost.openWYBack(projectId: Int, userId: Int, record: Any? = null, accessToken: String = backend.accessToken(),
+                           domain: String = backend.url()): ActivityController<WYIscBackActivity> =
+    openScreen("openWYIscBack", mapOf("requestDomain" to domain, "requestHeader" to requestHeader(accessToken),
         "projectId" to projectId, "userId" to userId, "recordBean" to record))
 
 /** utilcode's ToastUtils shows its text in a custom view. */

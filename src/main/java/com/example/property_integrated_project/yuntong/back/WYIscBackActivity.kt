@@ -441,7 +441,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
     //默认日期
     private fun initDateList(): ArrayList<WyDateBean> {
         val currentDate = Date()
-        val dateList = CalendarUtil.getDateList(Date())
+        val dateList = CalendarUtil.getDateList(currentDate)
         for (date in dateList) {
             // Same exact-millisecond comparison as in the picker callbacks.
             if (date == currentDate){
