@@ -204,7 +204,9 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
             mVideoView?.resetClarityText()
             // Choosing another record always falls back to the main stream (0).
             mStreamType = 0
-            getVideoUrl(recordAllBeanList[position].id, mStreamType)
+            // The rows are the search results while the box holds text, as getSearchList shows them.
+            val shown = if (StringUtils.isEmpty(mSearchEdit?.text.toString())) recordAllBeanList else recordSearchBeanList
+            getVideoUrl(shown[position].id, mStreamType)
         }
         //  getUrl 切换清晰度
         mVideoView?.setIscPlayVideoListener(object : IscPlayVideoView.IscPlayVideoListener {
