@@ -340,6 +340,8 @@ class CalendarUtil private constructor() {
             val year2 = calendar2.get(Calendar.YEAR)
             if (year1 != year2) //不同年
             {
+                // The years are counted up from year1, so a later first date counts the other way.
+                if (year1 > year2) return -differentDaysByMillisecond(nowDate, chooseDate)
                 var timeDistance = 0
                 var i = year1
                 while (i < year2) {
