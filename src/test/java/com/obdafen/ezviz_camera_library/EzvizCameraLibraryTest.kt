@@ -31,11 +31,14 @@ class EzvizCameraLibraryTest {
     @After
     fun tearDown() = host.close()
 
+    /** Also waits out DoubleClickUtils' second, which counts across screens and tests. */
     private fun openRealPlay(callMode: String, verificationCode: String = "ABCDEF"): EZRealPlayActivity {
         host.invoke(EzvizCameraLibraryPlugin.CHANNEL_NAME, "openRealPlay", mapOf("callMode" to callMode,
             "deviceSerial" to "D12345678", "cameraNo" to 1, "verificationCode" to verificationCode,
             "appKey" to "ezviz-demo-app-key", "token" to "at.ezviz-demo-token"))
-        return host.open<EZRealPlayActivity>(host.nextStartedActivity()!!).get()
+        val activity = host.open<EZRealPlayActivity>(host.nextStartedActivity()!!).get()
+        host.settle(1100)
+        return activity
     }
 
     private fun visible(activity: EZRealPlayActivity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
@@ -49,7 +52,6 @@ class EzvizCameraLibraryTest {
         assertEquals("ABCDEF", DataManager.getInstance().getDeviceSerialVerifyCode("D12345678"))
         // Robolectric's window is never shown, so the chronometer's tick is driven by hand.
         val timer = activity.findViewById<Chronometer>(R.id.timer)
-        host.settle(1100)
         timer.onChronometerTickListener.onChronometerTick(timer)
         assertTrue(timer.text.toString(), timer.text.matches(Regex("00:00:0[1-3]")))
         for (id in listOf(R.id.video_playback, R.id.alarm_information, R.id.microphone_iv, R.id.hang_up_iv)) {
@@ -92,7 +94,6 @@ class EzvizCameraLibraryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
         val activity = openRealPlay("0")
         val microphone = activity.findViewById<ImageView>(R.id.microphone_iv)
-        host.settle(1100)
         microphone.performClick()
         host.settle()
         assertEquals(R.drawable.microphone_open, shadowOf(microphone.drawable).createdFromResId)
@@ -105,7 +106,6 @@ class EzvizCameraLibraryTest {
     @Test
     fun alarmsShowTodayAndTheDayTheDialogConfirms() {
         val live = openRealPlay("0")
-        host.settle(1100)
         live.findViewById<View>(R.id.alarm_information).performClick()
         val messages = host.open<MessageActivity>(host.nextStartedActivity()!!).get()
         val list = messages.findViewById<RecyclerView>(R.id.recyclerview)
@@ -124,7 +124,6 @@ class EzvizCameraLibraryTest {
     @Test
     fun playbackListsTheDaysRecordingsAndPlaysOneWithTheStoredCode() {
         val live = openRealPlay("0")
-        host.settle(1100)
         live.findViewById<View>(R.id.video_playback).performClick()
         val intent: Intent = host.nextStartedActivity()!!
         val playback = host.open<EZPlayBackListActivity>(intent).get()
