@@ -105,15 +105,15 @@ class FlutterHost : Closeable {
         "IndustryId" to "1", "accessToken" to accessToken, "appId" to "property", "appkey" to "property-key",
         "clientType" to 2, "phoneModel" to "Robolectric", "system" to "android", "version" to "1.2.00")
 
-    /** The params map that Flutter sends with the WY live list. */
-    fun params(projectId: Int = 17): Map<String, Any?> = mapOf(
+    /** The params map that Flutter sends with the WY live list of project 17. */
+    fun params(): Map<String, Any?> = mapOf(
         "current" to 1, "size" to 10, "name" to "", "organizationIdList" to listOf(53),
-        "canPublicAreaMonitoring" to "1", "projectId" to projectId)
+        "canPublicAreaMonitoring" to "1", "projectId" to 17)
 
-    /** Page 1 of a project's points, fetched as the Flutter page does; its dataDic. */
+    /** Page 1 of project 17's points, fetched as the Flutter page does; its dataDic. */
     @Suppress("UNCHECKED_CAST")
-    fun firstPage(projectId: Int = 17): Map<String, Any?> {
-        val body = JSONObject(mapOf("size" to 10, "current" to 1, "projectId" to projectId)).toString()
+    fun firstPage(): Map<String, Any?> {
+        val body = JSONObject(mapOf("size" to 10, "current" to 1, "projectId" to 17)).toString()
         val request = Request.Builder().url(backend.url() + "/cent-security/point/get-pointpage-camera")
             .header("accessToken", backend.accessToken())
             .post(body.toRequestBody("application/json".toMediaType())).build()
