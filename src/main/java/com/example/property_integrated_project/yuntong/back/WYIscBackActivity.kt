@@ -498,14 +498,14 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
 
     private fun startUpdateTime() {
         // Polls every 400 ms. The task re-posts itself, so it keeps running until cancelUpdateTime
-        // removes it.
-        mTimeBarView!!.handler.postDelayed(mGetOSDTimeTask, 400)
+        // removes it. Posted through the view, it waits until the time bar is attached.
+        mTimeBarView!!.postDelayed(mGetOSDTimeTask, 400)
     }
 
     private fun cancelUpdateTime() {
-        // removeCallbacks drops every pending post of this runnable, so repeated starts are all
-        // cleared by one call.
-        mTimeBarView!!.handler.removeCallbacks(mGetOSDTimeTask)
+        // removeCallbacks drops every pending post of this runnable on the view, attached or not, so
+        // repeated starts are all cleared by one call.
+        mTimeBarView!!.removeCallbacks(mGetOSDTimeTask)
     }
 
     private val mGetOSDTimeTask = Runnable {
@@ -572,8 +572,8 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
 
     override fun onDestroy() {
         super.onDestroy()
-        // Tells the Flutter side to reload. Polling is cancelled because the runnable, posted on
-        // the time bar's handler, keeps a reference to this activity.
+        // Tells the Flutter side to reload. Polling is cancelled because the runnable, posted through
+        // the time bar view, keeps a reference to this activity.
         FlutterPluginJumpToAct.baseChannel?.send("reload")
         cancelUpdateTime()
     }
