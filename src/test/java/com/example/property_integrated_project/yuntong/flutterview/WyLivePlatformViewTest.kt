@@ -99,6 +99,14 @@ class WyLivePlatformViewTest {
     }
 
     @Test
+    fun theReportArrowAndCancelSearchTapsAreTakenByTheView() {
+        val view = createView(index = 0)
+        for (id in listOf(R.id.isc_ac_button_waring_report, R.id.isc_wy_bottom_arrows, R.id.isc_wy_cancel_search_tv)) {
+            assertTrue(view.findViewById<View>(id).performClick())
+        }
+    }
+
+    @Test
     fun snapshotRecordAndTalk() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val album = AlbumProvider.install()

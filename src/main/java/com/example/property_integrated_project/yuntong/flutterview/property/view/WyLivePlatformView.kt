@@ -179,6 +179,10 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
     private fun initListener() {
         //  快照
         mSnapButton?.setOnClickListener(this)
+        //  上报、底部箭头、取消搜索: the layout's android:onClick looks in the host activity, which has no onClick
+        for (id in intArrayOf(R.id.isc_ac_button_waring_report, R.id.isc_wy_bottom_arrows, R.id.isc_wy_cancel_search_tv)) {
+            findViewById<View>(id).setOnClickListener(this)
+        }
         //  底部监听
         mBehavior?.addBottomSheetCallback(object:
             BottomSheetBehavior.BottomSheetCallback() {
