@@ -65,6 +65,8 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
 
     //根据当前item的位置
     private var currentSelectIndex: Int? = null
+    // 正在播放的监控点: a searched one may be missing from recordAllBeanList (the loaded pages)
+    private lateinit var mPlayBean: RecordBean
 
     private var requestDomain: String? = null
     private var mUriBean: UriBean? = null
@@ -120,6 +122,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         // Requires the iscBean extra with records held in an ArrayList; a missing bean or another
         // list type throws here.
         recordAllBeanList = iscBean?.records as ArrayList<RecordBean>
+        mPlayBean = recordAllBeanList[currentSelectIndex!!]
         Log.d(TAG, "onCreate: ==" + recordAllBeanList)
         // pinyinList must stay index-aligned with recordAllBeanList, because getSearchList reads
         // pinyinList[i] for record i.
@@ -250,7 +253,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             mVideoView?.resetClarityText()
             // A newly picked camera always starts on stream type 0, the value setVideoHD selects.
             mStreamType = 0
-            getVideoUrl(mIscAdapter!!.getItem(position).id, mStreamType)
+            getVideoUrl(mIscAdapter!!.getItem(position), mStreamType)
             MyUtils.hideSoftKeyboard(this@WYIscLiveActivity)
             mBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED;
 
@@ -357,13 +360,14 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
      * 设置播放源
      */
     private fun playVideo() {
-        getVideoUrl(recordAllBeanList[currentSelectIndex!!].id, mStreamType)
+        getVideoUrl(mPlayBean, mStreamType)
     }
 
     /**
      * 获取监控点播放链接
      */
-    private fun getVideoUrl(pointId: Int?, streamType: Int?) {
+    private fun getVideoUrl(bean: RecordBean, streamType: Int?) {
+        val pointId = bean.id
         Log.d(TAG, "getVideoUrl: pointId== $pointId---streamType==$streamType")
         // The four blocks are body, error, start and finally; the last one runs after success and
         // after error alike, so after a failed request mUriBean still holds the previous response.
@@ -394,9 +398,10 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             if (MyUtils.getPreviewUri(mUriBean?.result)) {
                 setRecordListCheckId(pointId)
                 mIscAdapter?.setPointId(pointId)
-                // currentSelectIndex and the adapter highlight follow pointId, so reports and
-                // intercom go to the camera that plays.
-                mVideoView?.startRealPlay(mUriBean?.result!!, recordAllBeanList[currentSelectIndex!!].id.toString())
+                // mPlayBean and the adapter highlight follow pointId, so reports, clarity and
+                // intercom go to the camera that plays, a search result beyond the loaded pages too.
+                mPlayBean = bean
+                mVideoView?.startRealPlay(mUriBean?.result!!, mPlayBean.id.toString())
             }
         })
     }
@@ -601,12 +606,12 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
     private fun jumpReportWarning() {
         Log.d(TAG, "onClick: 上报异常")
         // The snapshot is saved before Flutter is asked to open the report for the same point.
-        mVideoView?.savePic2Local(recordAllBeanList[currentSelectIndex!!].id.toString())
+        mVideoView?.savePic2Local(mPlayBean.id.toString())
         val map = HashMap<String, Any?>()
         map["flag"] = "reportException"
-        map["machineId"] = recordAllBeanList[currentSelectIndex!!].id
-        map["fullAddress"] = recordAllBeanList[currentSelectIndex!!].fullAddress
-        map["organizationId"] = recordAllBeanList[currentSelectIndex!!].organizationId
+        map["machineId"] = mPlayBean.id
+        map["fullAddress"] = mPlayBean.fullAddress
+        map["organizationId"] = mPlayBean.organizationId
         map["route"] = "WY_LIVE"
         FlutterPluginJumpToAct.baseChannel?.send(map) {
             Log.d(TAG, "onClick: ---FlutterPluginJumpToAct")
@@ -653,12 +658,12 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
                     // Intercom needs RECORD_AUDIO; the link is only requested once it is granted,
                     // here or in onGranted.
                     if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
-                        getIntercomUrl(recordAllBeanList[currentSelectIndex!!].id)
+                        getIntercomUrl(mPlayBean.id)
                     } else {
                         PermissionUtils.permission(Manifest.permission.RECORD_AUDIO)
                             .callback(object : PermissionUtils.SimpleCallback {
                                 override fun onGranted() {
-                                    getIntercomUrl(recordAllBeanList[currentSelectIndex!!].id)
+                                    getIntercomUrl(mPlayBean.id)
                                 }
 
                                 override fun onDenied() {

@@ -130,13 +130,23 @@ class WYIscLiveActivityTest {
     fun loadingMoreEndsOnAShortPageAndASearchIsUndoneByCancel() {
         val activity = host.openWYLive().get()
         host.waitUntil { activity.video().playStatus }
+        val search = activity.findViewById<EditText>(R.id.isc_wy_search_et)
+        search.setText("消防")
+        host.waitUntil { activity.adapter().data.size == 1 }
+        activity.tapRow(0)
+        host.waitUntil { activity.adapter().data[0].isCheck && activity.video().playStatus }
+        activity.findViewById<View>(R.id.isc_ac_button_waring_report).performClick()
+        assertEquals(4497, (host.received.last().message as Map<*, *>)["machineId"])
+        search.setText("")
+        host.settle()
+
         activity.list().scrollToPosition(activity.adapter().itemCount - 1)
         host.waitUntil { activity.adapter().data.size == 13 }
         assertEquals("$list?{current=2, projectId=17, size=10}", lastRequest(list))
         assertEquals(LoadMoreStatus.End, activity.adapter().loadMoreModule.loadMoreStatus)
         assertEquals("共13个监控点", activity.count())
 
-        activity.findViewById<EditText>(R.id.isc_wy_search_et).setText("大堂")
+        search.setText("大堂")
         host.waitUntil { activity.adapter().data.size == 2 }
         assertEquals("$list?{current=1, name=大堂, projectId=17, size=100}", lastRequest(list))
         assertEquals("共2个监控点", activity.count())
