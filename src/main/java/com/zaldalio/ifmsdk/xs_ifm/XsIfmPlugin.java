@@ -26,15 +26,19 @@ public class XsIfmPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("ifm_init")) {
             FMSdk.init(mContext);
+            result.success(null);
         } else if (call.method.equals("ifm_add_water_mark")) {
             if (call.arguments == null) {
+                result.error("ARGUMENTS_NULL", call.method + " needs its arguments", null);
                 return;
             }
             // Arguments must be a map holding a Boolean under "isAddWaterMark"; any other argument
             // type throws a ClassCastException.
             FMSdk.setIsAddWaterMark((Boolean) ((Map) call.arguments).get("isAddWaterMark"));
+            result.success(null);
         } else if (call.method.equals("ifm_call")) {
             if (call.arguments == null) {
+                result.error("ARGUMENTS_NULL", call.method + " needs its arguments", null);
                 return;
             }
             // The reply is sent from the SDK callback, so the Dart future completes only when the
@@ -48,15 +52,19 @@ public class XsIfmPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             });
         } else if (call.method.equals("ifm_main_page")) {
             if (call.arguments == null) {
+                result.error("ARGUMENTS_NULL", call.method + " needs its arguments", null);
                 return;
             }
-            // Arguments must be a map with a String under "token".
+            // Arguments must be a map with a String under "token". As with ifm_call, the reply
+            // comes from the SDK callback: true when the main page opened (status 200).
             FMSdk.gotoMainAct(((String) ((Map) call.arguments).get("token")), new FMSdk.GotoMainBack() {
                 @Override
                 public void gotoMainStatus(int status) {
-
+                    result.success(status == 200);
                 }
             });
+        } else {
+            result.notImplemented();
         }
     }
 

@@ -19,21 +19,22 @@ class XsIfmPluginTest {
     fun tearDown() = host.close()
 
     @Test
-    fun theFourCallsReachTheSdkAndOnlyALoginOf200AnswersTrue() {
-        host.invoke("xs_ifm", "ifm_init")
-        host.invoke("xs_ifm", "ifm_add_water_mark", mapOf("isAddWaterMark" to true))
+    fun theFourCallsReachTheSdkAndEachIsAnswered() {
+        assertEquals("success: null", host.invoke("xs_ifm", "ifm_init"))
+        assertEquals("success: null", host.invoke("xs_ifm", "ifm_add_water_mark", mapOf("isAddWaterMark" to true)))
         assertTrue(FMSdk.isAddWaterMark())
         assertEquals("success: true", host.invoke("xs_ifm", "ifm_call", mapOf("account" to "wy01", "password" to "secret")))
         assertEquals("success: false", host.invoke("xs_ifm", "ifm_call", mapOf("account" to "wy01")))
 
-        host.invoke("xs_ifm", "ifm_main_page", mapOf("token" to "fm-token"))
+        assertEquals("success: true", host.invoke("xs_ifm", "ifm_main_page", mapOf("token" to "fm-token")))
         val page = host.nextStartedActivity()!!
         assertEquals(FMMainActivity::class.java.name, page.component!!.className)
         assertEquals("fm-token", page.getStringExtra("token"))
 
         for (method in listOf("ifm_add_water_mark", "ifm_call", "ifm_main_page")) {
-            assertEquals("no answer", host.invoke("xs_ifm", method, null))
+            assertEquals("error: ARGUMENTS_NULL $method needs its arguments", host.invoke("xs_ifm", method, null))
         }
+        assertEquals("notImplemented", host.invoke("xs_ifm", "ifm_logout"))
         assertNull(host.nextStartedActivity())
         assertTrue(FMSdk.isAddWaterMark())
     }
