@@ -429,9 +429,12 @@ public class EZRealPlayActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * An empty array counts as all granted.
+     * An empty array, as a cancelled request delivers, grants nothing.
      */
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;

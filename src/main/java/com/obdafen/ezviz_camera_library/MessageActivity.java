@@ -38,7 +38,7 @@ public class MessageActivity extends AppCompatActivity {
 
     /**
      * A worker thread writes this and the UI thread hands it to the adapter. It is null until the
-     * first load.
+     * first load and after a failed one.
      */
     List<EZAlarmInfo> result;
 
@@ -88,10 +88,11 @@ public class MessageActivity extends AppCompatActivity {
         new Thread(() -> {
             try {
 
-                // This fetches only the first page of at most 100 alarms. On a BaseException,
-                // result keeps its previous value and the list still refreshes with it.
+                // This fetches only the first page of at most 100 alarms. On a BaseException the
+                // list is emptied, so another day's alarms are not shown for this one.
                 result = EZOpenSDK.getInstance().getAlarmList(mCameraInfo.getDeviceSerial(), 0, 100, calendarStart, calendarEnd);
             } catch (BaseException e) {
+                result = null;
                 e.printStackTrace();
                 LogUtil.d("EM", e.getObject().toString());
             }

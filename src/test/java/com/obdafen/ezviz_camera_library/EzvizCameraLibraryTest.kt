@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obdafen.ezviz_camera_library.playback.DataManager
 import com.obdafen.ezviz_camera_library.playback.EZPlayBackListActivity
+import com.videogo.openapi.EZOpenSDK
 import flutterhost.FlutterHost
 import java.util.Calendar
 import org.junit.After
@@ -104,7 +105,7 @@ class EzvizCameraLibraryTest {
     }
 
     @Test
-    fun alarmsShowTodayAndTheDayTheDialogConfirms() {
+    fun alarmsShowTodayAndTheDayTheDialogConfirmsAndNoneWhenTheQueryFails() {
         val live = openRealPlay("0")
         live.findViewById<View>(R.id.alarm_information).performClick()
         val messages = host.open<MessageActivity>(host.nextStartedActivity()!!).get()
@@ -119,6 +120,13 @@ class EzvizCameraLibraryTest {
         dialog.datePicker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.waitUntil { titles(list) == listOf("区域入侵") }
+
+        // A query that fails (the token has expired) shows no alarms, not the last day's.
+        EZOpenSDK.getInstance().setAccessToken("expired")
+        host.settle(1100)
+        messages.findViewById<View>(R.id.tv_date).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.waitUntil { list.childCount == 0 }
     }
 
     @Test

@@ -34,6 +34,8 @@ public class ActivityUtils {
                 }
 
             }
+            // The finished activity is let go, so the static map does not keep it alive.
+            destoryMap.remove(activityName);
 
         }
     }
