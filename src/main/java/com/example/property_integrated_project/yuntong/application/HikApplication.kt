@@ -24,6 +24,12 @@ class HikApplication : BmfMapApplication(){
         var flutterTaskId = 0
     }
 
+    // Before onCreate, so the libraries below find their classes in every dex file.
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -31,7 +37,6 @@ class HikApplication : BmfMapApplication(){
         HikVideoPlayerFactory.initLib(null, true)
         println("HiApplication初始化开始")
         Utils.init(this)
-        MultiDex.install(this)
         // ARGB hex: alpha 0x90 (144/255, about 56%) over black gives a translucent dark toast
         // background.
         ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#90000000"))

@@ -64,10 +64,11 @@ abstract class BaseActivity : AppCompatActivity() {
             setStatusBar()
         }
         // Every layout must contain title_back_iv, title_right_iv and title_name_tv, because these
-        // non-null casts throw when a view is missing.
+        // non-null casts throw when a view is missing; title_right_tv is for setRightText.
         mTitleBackIv = findViewById<View>(R.id.title_back_iv) as ImageView
         mTitleRightIv = findViewById<View>(R.id.title_right_iv) as ImageView
         mTitleNameTv = findViewById<View>(R.id.title_name_tv) as TextView
+        mTitleRightTv = findViewById(R.id.title_right_tv)
         // Hook order: passed data is read first, so initView, initData and setListener can use it.
         getKeyData()
         initView()
@@ -420,7 +421,7 @@ abstract class BaseActivity : AppCompatActivity() {
         listener: DialogInterface.OnDismissListener?
     ) {
         // A single dialog is created once and then reused. Nothing is created while the activity
-        // is finishing.
+        // is finishing, and then the callers show nothing.
         if (null == progressDialog) {
             if (!isFinishing) {
                 progressDialog = LoadingDialog(this, msg)
@@ -458,9 +459,9 @@ abstract class BaseActivity : AppCompatActivity() {
             ThreadUtils.runOnUiThread {
                 initProgressDialog(cancelOnTouchOutside, cancelable, text, listener)
                 //展示进度框
-                if (!progressDialog!!.isShowing) {
-                    // Before the first show, the dialog has no text view yet, so the visible text
-                    // comes from the constructor argument.
+                if (progressDialog?.isShowing != true) {
+                    // Before the first show, the dialog has no text view yet; it keeps the text and
+                    // shows it once the view is created.
                     progressDialog?.updateMsg(text)
                     progressDialog?.show()
                 } else {
@@ -471,7 +472,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } else {
             initProgressDialog(cancelOnTouchOutside, cancelable, text, listener)
             //展示进度框
-            if (!progressDialog!!.isShowing) {
+            if (progressDialog?.isShowing != true) {
                 progressDialog?.updateMsg(text)
                 progressDialog?.show()
             } else {

@@ -39,9 +39,11 @@ class LoadingDialog(context: Context, tipText: String?) :
         val mFlContainer = root.findViewById<View>(R.id.fl_root) as FrameLayout
         mFlContainer.setBackgroundColor(ColorUtils.getColor(R.color.transparent))
         progressText = root.findViewById(R.id.progress_text)
-        // Null or empty text keeps the text defined in the layout.
-        if (!TextUtils.isEmpty(tipText) && progressText != null) {
-            progressText!!.text = tipText
+        // A message stored by updateMsg wins over tipText. Null or empty text keeps the text
+        // defined in the layout.
+        val text = if (TextUtils.isEmpty(msg)) tipText else msg
+        if (!TextUtils.isEmpty(text) && progressText != null) {
+            progressText!!.text = text
         }
         setContentView(root)
     }
@@ -61,7 +63,7 @@ class LoadingDialog(context: Context, tipText: String?) :
      */
     fun updateMsg(msg: String?) {
         this.msg = msg
-        // Until onCreate has run, the view is null and the message is only stored.
+        // Until onCreate has run, the view is null and the message is only stored for init.
         if (progressText != null) {
             progressText!!.text = this.msg
         }

@@ -89,8 +89,9 @@ class CalendarUtil private constructor() {
             val calendar = Calendar.getInstance()
             calendar.time = date
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),0,0,0)
-            // XXX writes the offset as "+08:00". The input date's milliseconds remain, since set()
-            // leaves them alone.
+            // XXX writes the offset as "+08:00". set() leaves the milliseconds alone, so they are
+            // cleared for the day to start at .000.
+            calendar.set(Calendar.MILLISECOND, 0)
             val sdf = SimpleDateFormat(yyyy_MM_dd_T_HH_mm_ss_SSSXXX, Locale.getDefault())
             return sdf.format(calendar.time)
         }
@@ -104,6 +105,7 @@ class CalendarUtil private constructor() {
         fun getDefaultStartTime(): String {
             val calendar = Calendar.getInstance()
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),0,0,0)
+            calendar.set(Calendar.MILLISECOND, 0)
             val sdf = SimpleDateFormat(yyyy_MM_dd_T_HH_mm_ss_SSSXXX, Locale.getDefault())
             return sdf.format(calendar.time)
         }

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A single shared instance. The time picker it builds is cached on it for the life of the process.
+ * A single shared instance. It keeps the time picker it built last, which its own buttons use.
  */
 public class PickerHelper {
 
@@ -68,34 +68,32 @@ public class PickerHelper {
         // The flags are year, month, day, hour, minute, second; only the date wheels show. The
         // labels below follow the same order.
         boolean[] type= new boolean[]{true, true, true, false, false, false};
-        //时间选择器
-        if (pvTime == null) {
-            pvTime = new TimePickerBuilder(context, (date, v) -> {//选中事件回调
+        //时间选择器: built anew for each call, so it holds this call's range, date and context
+        pvTime = new TimePickerBuilder(context, (date, v) -> {//选中事件回调
 
-                this.mTimePickerBack.dateBack(date);
-            }).setRangDate(startDate,endDate)
-                    .setLayoutRes(R.layout.view_common_time_picker, v -> {
-                        TextView tv_cancel = v.findViewById(R.id.tv_cancel);//自定义布局中的控件初始化
-                        TextView tv_confirm = v.findViewById(R.id.tv_confirm);//自定义布局中的控件初始化
-                        tv_confirm.setOnClickListener(view -> {
-                            // returnData passes the wheel's current date to the select callback
-                            // before the picker closes.
-                            pvTime.returnData();
-                            pvTime.dismiss();
-                        });
-                        tv_cancel.setOnClickListener(view -> pvTime.dismiss());
-                    })
-                    .setContentTextSize(18)
-                    .setType(type)//只显示年月日
-                    .setLabel("年", "月", "日", "", "", "")
-                    .setLineSpacingMultiplier(3)//设置两横线之间的间隔倍数
-                    .setBackgroundId(0xCC000000)//设置外部遮罩颜色
-                    .setDate(calendar)
-                    .isCenterLabel(false)
-                    .setOutSideCancelable(true)
-                    .isDialog(false)
-                    .build();
-        }
+            this.mTimePickerBack.dateBack(date);
+        }).setRangDate(startDate,endDate)
+                .setLayoutRes(R.layout.view_common_time_picker, v -> {
+                    TextView tv_cancel = v.findViewById(R.id.tv_cancel);//自定义布局中的控件初始化
+                    TextView tv_confirm = v.findViewById(R.id.tv_confirm);//自定义布局中的控件初始化
+                    tv_confirm.setOnClickListener(view -> {
+                        // returnData passes the wheel's current date to the select callback
+                        // before the picker closes.
+                        pvTime.returnData();
+                        pvTime.dismiss();
+                    });
+                    tv_cancel.setOnClickListener(view -> pvTime.dismiss());
+                })
+                .setContentTextSize(18)
+                .setType(type)//只显示年月日
+                .setLabel("年", "月", "日", "", "", "")
+                .setLineSpacingMultiplier(3)//设置两横线之间的间隔倍数
+                .setBackgroundId(0xCC000000)//设置外部遮罩颜色
+                .setDate(calendar)
+                .isCenterLabel(false)
+                .setOutSideCancelable(true)
+                .isDialog(false)
+                .build();
         pvTime.show();
     }
 

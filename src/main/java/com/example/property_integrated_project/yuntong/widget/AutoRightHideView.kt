@@ -240,8 +240,10 @@ class AutoRightHideView : LinearLayout, View.OnClickListener, CompoundButton.OnC
         if (!isVisible()) {
             return
         }
-        visibility = GONE
+        // The slide-out is attached first: a view that goes GONE with an animation is still drawn
+        // until the animation ends.
         animation = moveToViewRight()
+        visibility = GONE
         // Drops any pending hide so it cannot fire after this manual hide.
         removeCallbacks(hideControlViewTask)
     }
@@ -277,7 +279,9 @@ class AutoRightHideView : LinearLayout, View.OnClickListener, CompoundButton.OnC
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stops the delayed hide from running on a view that is no longer attached.
+        // Closes the definition popup so its window does not outlive the view, then stops the
+        // delayed hide (which closing it schedules) from running on a view no longer attached.
+        mPopWindow?.dismiss()
         removeCallbacks(hideControlViewTask)
     }
 
@@ -286,7 +290,7 @@ class AutoRightHideView : LinearLayout, View.OnClickListener, CompoundButton.OnC
         when (v?.id) {
             R.id.isc_right_control_text_clarity -> {
                 // The pending hide is cancelled while the definition popup is open, so the strip
-                // does not vanish under it.
+                // does not vanish under it; closing the popup schedules it again.
                 removeCallbacks(hideControlViewTask)
                 initDefinitionPopWindow()
             }
@@ -347,6 +351,7 @@ class AutoRightHideView : LinearLayout, View.OnClickListener, CompoundButton.OnC
             mPopWindow?.width=LayoutParams.WRAP_CONTENT
             mPopWindow?.height=ConvertUtils.dp2px(70f)
             mPopWindow?.contentView=mDefinitionView
+            mPopWindow?.setOnDismissListener { resetHideTask() }
         }
         // A spec of 0 is UNSPECIFIED with size 0, so the content reports its natural size.
         mDefinitionView?.measure(0, 0)

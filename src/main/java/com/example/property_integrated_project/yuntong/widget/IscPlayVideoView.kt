@@ -89,6 +89,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private var mUri: String = ""
     private var mId: String = ""
+    // 回放的时间段, kept with mUri so a lifecycle restart plays the same window again
+    private var mBeginTime: String = ""
+    private var mEndTime: String = ""
 
     private var playModel: Int = 0
     private var isPortrait: Boolean = true
@@ -108,6 +111,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val hideControlViewTask = Runnable { bottomLayoutHide() }
 
     private var mSurfaceTextureListener: TextureView.SurfaceTextureListener? = null
+
+    // 对讲开始前的播放状态: a talk that fails gives it back, since the video itself goes on
+    private var mStatusBeforeTalk: PlayerStatus = PlayerStatus.IDLE
 
     /**
      * True only while status is SUCCESS. LOADING, STOPPING and the other states count as not
@@ -317,7 +323,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun onStop() {
         // STOPPING marks playback as stopped by the lifecycle, so the next
-        // onSurfaceTextureAvailable restarts it with the saved mUri and mId.
+        // onSurfaceTextureAvailable restarts it with the saved mUri and mId (and playback window).
         if (mPlayerStatus == PlayerStatus.SUCCESS) {
             mPlayerStatus = PlayerStatus.STOPPING
             mPlayer!!.stopPlay()
@@ -333,9 +339,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
                 //  |  Activity配置改变，Activity被回收又重新创建、Surface被销毁又创建时回调此函数
                 if (mPlayerStatus == PlayerStatus.STOPPING) {
                     if (mPlayerTextureView != null && mPlayerTextureView!!.surfaceTexture != null) {
-                        // Restarts the live stream with the last uri and id given to
-                        // startRealPlay, even if the view was last showing playback.
-                        startRealPlay(mUri, mId)
+                        // Restarts what was stopped with the last uri and id: the playback window
+                        // in the back-view model, the live stream otherwise.
+                        if (isBackViewModel) startPlayback(mUri, mBeginTime, mEndTime, mId) else startRealPlay(mUri, mId)
                     }
                     Log.d(TAG, "onSurfaceTextureAvailable: startRealPlay")
                 }
@@ -351,9 +357,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
                     mPlayer!!.stopPlay()//结束播放，关闭播放器
                     Log.d(TAG, "onSurfaceTextureDestroyed: stopPlay")
                 }
-                // Returning false keeps the SurfaceTexture from being released by the TextureView.
-                // The manual call from onPause must not free a texture the view still holds.
-                return false
+                // Returning true lets the TextureView release a SurfaceTexture it really destroys.
+                // onPause's manual call ignores the result, so the texture the view holds stays.
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -567,6 +573,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun executeCaptureEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
             ToastUtils.showShort("没有视频在播放,抓拍失败")
+            return
         }
         val path = MyUtils.getCaptureImagePath(context)
         // | 截屏操作
@@ -584,6 +591,12 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun executeRecordEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
             ToastUtils.showShort("没有视频在播放,录像开启失败")
+            // No recording is tried; the listener unchecks the record buttons. A running recording
+            // still stops below.
+            if (!mRecording) {
+                listener?.failRecord()
+                return
+            }
         }
         if (!mRecording) {
 
@@ -854,6 +867,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
             Log.d("print", "startRealPlay: 加载中，请稍后重试")
             return
         }
+        mUri = uri.orEmpty()
+        mBeginTime = startTime
+        mEndTime = stopTime
         initPlayStatus()
         // initPlayStatus has already bound this same surface, so binding it again changes nothing.
         mPlayer!!.setSurfaceTexture(mPlayerTextureView!!.surfaceTexture!!)
@@ -956,8 +972,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun startVoiceTalk(mVoiceUri: String) {
         // Talk time uses the same miss counter as recording, so it is reset here too. Status is
-        // LOADING until onTalkStatus sets it.
+        // LOADING until onTalkStatus sets it; a failed talk restores the status from before.
         miss = 0
+        mStatusBeforeTalk = mPlayerStatus
         mPlayerStatus = PlayerStatus.LOADING
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         if (audioManager != null && !audioManager.isSpeakerphoneOn) {
@@ -1009,12 +1026,12 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
                 HikVideoPlayerCallback.Status.FAILED -> {
                     stopVoiceTalkLayout()
-                    mPlayerStatus = PlayerStatus.FAILED
+                    mPlayerStatus = mStatusBeforeTalk
                     ToastUtils.showShort(MessageFormat.format("开启对讲失败，错误码：{0}", Integer.toHexString(errorCode)))
                 }
                 HikVideoPlayerCallback.Status.EXCEPTION -> {
                     stopVoiceTalkLayout()
-                    mPlayerStatus = PlayerStatus.EXCEPTION
+                    mPlayerStatus = mStatusBeforeTalk
                     // After a talk exception the talk session is closed here, so the user must
                     // start talking again.
                     mPlayer!!.stopVoiceTalk() //结束播放，关闭播放器
@@ -1177,9 +1194,10 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
             mPopWindow?.dismiss()
         }
 
-        mBottomLayout?.visibility = View.GONE
-
+        // Attached before GONE, so the slide-down still plays.
         mBottomLayout?.animation = moveToViewBottom()
+
+        mBottomLayout?.visibility = View.GONE
 
         // Cancels a pending auto-hide, so a hide done by hand is not followed by a second one.
         removeCallbacks(hideControlViewTask)

@@ -1,5 +1,6 @@
 package com.example.property_integrated_project.yuntong.back
 
+import android.content.ContextWrapper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -119,11 +120,18 @@ class WYIscBackActivityTest {
         activity.click(R.id.isc_wy_button_waring)
         assertEquals(mapOf("flag" to "reportException", "machineId" to 4487, "fullAddress" to "幸福里小区大门口",
             "organizationId" to 53, "route" to "WY_BACK"), host.received.single().message)
+
+        // The view's own pause and resume stop the playback and play it again.
+        activity.video().onPause()
+        assertFalse(activity.video().playStatus)
+        activity.video().onResume()
+        host.waitUntil { activity.video().playStatus }
     }
 
     @Test
     fun theCalendarPicksAnotherDayAndRebuildsTheStripAroundIt() {
-        val activity = host.openWYBack(17, 5, records[0]).get()
+        val screen = host.openWYBack(17, 5, records[0])
+        val activity = screen.get()
         activity.click(R.id.title_right_iv)
         val dialog = ShadowDialog.getLatestDialog()
         val picked = day(-2)
@@ -140,6 +148,12 @@ class WYIscBackActivityTest {
         host.settle(100)
         assertEquals(listOf(CalendarUtil.date2String(picked)), activity.chosenDays())
         assertTrue(lastPlaybackRequest().contains("beginTime=${dayText(picked)}T00:00:00"))
+
+        // The next screen's calendar is its own, not the closed screen's.
+        screen.pause().stop().destroy()
+        val next = host.openWYBack(17, 5).get()
+        next.click(R.id.title_right_iv)
+        assertTrue(generateSequence(ShadowDialog.getLatestDialog().context) { (it as? ContextWrapper)?.baseContext }.any { it === next })
     }
 
     @Test

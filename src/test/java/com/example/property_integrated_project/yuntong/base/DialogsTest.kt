@@ -9,6 +9,7 @@ import flutterhost.FlutterHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +41,7 @@ class DialogsTest {
     }
 
     @Test
-    fun theProgressDialogShowsItsTextOrTheDefaultAndIsDismissed() {
+    fun theProgressDialogShowsItsTextOrTheDefaultAndIsDismissedAndTheTitleTakesARightText() {
         val activity = host.openWYBack(99, 99).get()
         activity.showProgressDialog("")
         val loading = ShadowDialog.getLatestDialog() as LoadingDialog
@@ -50,5 +51,16 @@ class DialogsTest {
         assertEquals("正在加载回放", loading.findViewById<TextView>(R.id.progress_text).text.toString())
         activity.dismissDialog()
         assertFalse(loading.isShowing)
+
+        activity.setRightText("编辑")
+        val right = activity.findViewById<TextView>(R.id.title_right_tv)
+        assertEquals(View.VISIBLE, right.visibility)
+        assertEquals("编辑", right.text.toString())
+
+        // A screen that is finishing makes no dialog, and asking for one does not crash.
+        val closing = host.openWYBack(99, 99).get()
+        closing.finish()
+        closing.showProgressDialog("正在加载回放")
+        assertNull(closing.getProgressDialog())
     }
 }

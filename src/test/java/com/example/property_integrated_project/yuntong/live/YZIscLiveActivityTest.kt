@@ -2,6 +2,7 @@ package com.example.property_integrated_project.yuntong.live
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.example.property_integrated_project.yuntong.utils.MyUtils
 import com.example.property_integrated_project.yuntong.widget.IscPlayVideoView
 import flutterhost.FlutterHost
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,6 +91,9 @@ class YZIscLiveActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
             .findViewById<View>(R.id.isc_definition_sd).performClick()
         host.waitUntil { lastStream() == "$stream?{pointId=4487, protocol=rtsp, streamType=1}" && activity.video().playStatus }
+        // Picking closed the popup, and the strip hides again by itself.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.isc_ac_right_control_layout).visibility)
 
         val snap = activity.findViewById<View>(R.id.isc_ac_button_snap)
         val talk = activity.findViewById<CheckBox>(R.id.isc_ac_button_intercom)
@@ -98,6 +103,10 @@ class YZIscLiveActivityTest {
         assertFalse(snap.isClickable || record.isClickable)
         talk.isChecked = false
         assertTrue(snap.isClickable && record.isClickable)
+        // A talk that fails leaves the video playing as before.
+        activity.video().startVoiceTalk("http://127.0.0.1/talk")
+        host.waitUntil { toasted("开启对讲失败，错误码：102") }
+        assertTrue(activity.video().playStatus)
 
         record.isChecked = true
         assertFalse(snap.isClickable || talk.isClickable)
