@@ -14,8 +14,9 @@ private fun <T : android.app.Activity> FlutterHost.openScreen(method: String, ar
     return open(nextStartedActivity()!!)
 }
 
-fun FlutterHost.openWYLive(index: Int = 0, accessToken: String = backend.accessToken()): ActivityController<WYIscLiveActivity> =
-    openScreen("openWYIscLive", mapOf("requestDomain" to backend.url(), "requestHeader" to requestHeader(accessToken),
+fun FlutterHost.openWYLive(index: Int = 0, accessToken: String = backend.accessToken(),
+                           domain: String = backend.url()): ActivityController<WYIscLiveActivity> =
+    openScreen("openWYIscLive", mapOf("requestDomain" to domain, "requestHeader" to requestHeader(accessToken),
         "dataDic" to firstPage(), "params" to params(), "currentSelectIndex" to index))
 
 fun FlutterHost.openYZLive(index: Int = 0): ActivityController<YZIscLiveActivity> =

@@ -57,6 +57,8 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
     private var mTopTextLayout: LinearLayout?= null
     private var mVideoView: IscPlayVideoView?= null
     private var mPausing: Boolean = false
+    // 离开页面时由 onPause 暂停的, so onResume resumes only that and not a pause the user chose
+    private var mPausedOnLeave: Boolean = false
     private var mEquipmentName: TextView? = null
     private var mDateRecycle: RecyclerView? = null
     private var mStopImgButton: ImageButton?= null
@@ -207,8 +209,8 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
             TAG,
             "getVideoUrl: pointId== $pointId" + "===beginTime===$beginTime" + "===endTime===$endTime"
         )
-        // The first block only stores the parsed response. The last block runs after success and
-        // after failure, and decides what to show from whatever mBackUriBean holds at that point.
+        // The first block only stores the parsed response; a failure clears it. The last block runs
+        // after success and after failure, and decides what to show from what mBackUriBean holds.
         rxLifeScope.launch({
             Log.d("RxHttp", "getVideoUrl请求链接为===: ${requestDomain + NetUrl.backUrl}")
 
@@ -234,6 +236,7 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
 
         }, {
             Log.d(TAG, "initData: ==it.localizedMessage==${it.localizedMessage}")
+            mBackUriBean = null
             ToastUtils.showShort("网络连接出错")
             mVideoView?.showError("网络连接出错")
         }, {}, {
@@ -247,12 +250,14 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
                 }
                 if (MyUtils.getPreviewUri(mBackUriBean?.result?.url)) {
                     val recordInfoList = mBackUriBean?.result?.list
+                    firstBeginTime = ""
+                    finalEndTime = ""
                     for (i in recordInfoList!!.indices) {
                         val recordInfo = recordInfoList[i]
                         // The first segment's begin and the last segment's end bound both the
                         // playback window and the range accepted for seeking. This takes the list
-                        // to be in time order. On an empty list both fields keep their values from
-                        // the previous response.
+                        // to be in time order. On an empty list both stay empty, so no earlier
+                        // window is played.
                         if (i == 0) firstBeginTime = recordInfo.beginTime
                         if (i == recordInfoList.size - 1) finalEndTime = recordInfo.endTime
                         val recordSegment = RecordSegment(
@@ -348,8 +353,8 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
 
     /**
      * Toggles between pause and resume, and stops or restarts time-bar polling to match. It does
-     * nothing unless the player reports a playing status. onPause and onResume both call it, so
-     * leaving the screen pauses playback and returning resumes it.
+     * nothing unless the player reports a playing status. onPause calls it to pause a playing
+     * video, and onResume calls it again only to resume what onPause paused.
      */
     private fun videoSuspend(){
         if (mVideoView?.playStatus!!) {
@@ -562,12 +567,18 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
 
     override fun onResume() {
         super.onResume()
-        videoSuspend()
+        if (mPausedOnLeave) {
+            mPausedOnLeave = false
+            videoSuspend()
+        }
     }
 
     override fun onPause() {
         super.onPause()
-        videoSuspend()
+        if (!mPausing) {
+            videoSuspend()
+            mPausedOnLeave = mPausing
+        }
     }
 
     override fun onDestroy() {

@@ -90,13 +90,13 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
     //请求页数
     private var mSize = 10
     /**
-     * Keeps one list request in flight at a time; only a 1000 response in loadMoreList or emptying
+     * Keeps one list request in flight at a time; the end of a loadMoreList request or emptying
      * the search box clears it.
      */
     private var mLoadMoreFlag = false
     /**
-     * Starts at 2 because page 1 arrives through the iscBean extra; it is post-incremented per
-     * request, so a failed request still moves on to the next page.
+     * Starts at 2 because page 1 arrives through the iscBean extra; it moves on only when a page
+     * has arrived, so a failed page is asked for again.
      */
     private var mCurrent = 2
 
@@ -196,7 +196,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         Log.d(TAG, "initView: height" + ScreenUtils.getScreenHeight())
         Log.d(TAG, "initView: height" + MyUtils.getStatusBarHeight(this))
         mBehavior = BottomSheetBehavior.from(mBottomLayout!!)
-        setBehaviorHeight(BottomSheetBehavior.STATE_DRAGGING)
+        setBehaviorHeight(BottomSheetBehavior.STATE_COLLAPSED)
         mIscAdapter?.setNewInstance(recordAllBeanList)
     }
 
@@ -249,6 +249,8 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
 
         }
         mIscAdapter?.setOnItemClickListener { _, _, position ->
+            // The list is locked while talking or recording, as succTalk and succRecord say.
+            if (mIntercomButton?.isChecked == true || mVideoButton?.isChecked == true) return@setOnItemClickListener
 //            先执行一下重置操作
             mVideoView?.resetClarityText()
             // A newly picked camera always starts on stream type 0, the value setVideoHD selects.
@@ -370,7 +372,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
         val pointId = bean.id
         Log.d(TAG, "getVideoUrl: pointId== $pointId---streamType==$streamType")
         // The four blocks are body, error, start and finally; the last one runs after success and
-        // after error alike, so after a failed request mUriBean still holds the previous response.
+        // after error alike, so the error block clears mUriBean and no earlier link is played.
         rxLifeScope.launch({
             Log.d("RxHttp", "getVideoUrl请求链接为===: " + requestDomain + "/cent-security/camera/get-stream")
             val str: String = RxHttp.get(requestDomain + NetUrl.liveUrl)
@@ -391,6 +393,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             mUriBean = mGson.fromJson<UriBean>(str, UriBean::class.java)
         }, {
             Log.d("RxHttp", "getVideoUrl:请求出错" + it)
+            mUriBean = null
         }, {
             Log.d("RxHttp", "getVideoUrl开始请求")
         }, {
@@ -423,7 +426,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
                 .addHeader("system", requestHeaderBean.system)
                 .addHeader("version", requestHeaderBean.version)
                 .add("size", mParamsBean?.size)
-                .add("current", mCurrent++)
+                .add("current", mCurrent)
                 .add("projectId", mParamsBean?.projectId)
                 .toStr()
                 .await()
@@ -435,13 +438,15 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             listBean = mGson.fromJson(str, ListBean::class.java)
         }, {
             Log.d(TAG, "loadMoreList: 请求出错")
+            listBean = null
             mIscAdapter?.loadMoreModule?.loadMoreFail()
         }, {
             Log.d(TAG, "loadMoreList: 开始回调")
         }, {
             Log.d(TAG, "loadMoreList: 结束回调")
+            mLoadMoreFlag = false
             if (listBean?.code == 1000) {
-                mLoadMoreFlag = false
+                mCurrent++
                 listBean?.result?.records?.let { records ->
                     if (listBean?.result?.records!!.size < mSize) {
                         mIscAdapter?.loadMoreModule?.loadMoreEnd()
@@ -496,12 +501,14 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             listBean = mGson.fromJson(str, ListBean::class.java)
         }, {
             Log.d(TAG, "loadMoreList: 请求出错")
+            listBean = null
             mIscAdapter?.loadMoreModule?.loadMoreFail()
         }, {
             Log.d(TAG, "loadMoreList: 开始回调")
         }, {
             Log.d(TAG, "loadMoreList: 结束回调")
-            if (listBean?.code == 1000) {
+            // A search answered after the text has changed again is an older one and is dropped.
+            if (listBean?.code == 1000 && searchName == mSearchEdit?.text.toString()) {
                 mIscAdapter?.loadMoreModule?.loadMoreComplete()
                 listBean?.result?.records?.let { records ->
                     val search = searchName
@@ -537,6 +544,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             mIntercomUriBean = mGson.fromJson<UriBean>(str, UriBean::class.java)
         }, {
             Log.d("RxHttp", "initData:请求出错" + it)
+            mIntercomUriBean = null
         }, {
             Log.d("RxHttp", "getIntercomUrl开始请求")
         }, {
@@ -668,6 +676,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
 
                                 override fun onDenied() {
                                     ToastUtils.showShort("打开权限失败,无法开启对讲")
+                                    intercomCheckFlase()
                                 }
                             }).request()
 

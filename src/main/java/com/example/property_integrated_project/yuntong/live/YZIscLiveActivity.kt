@@ -126,6 +126,8 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
         // A tapped camera always starts at stream type 0 (HD). The highlighted item only moves
         // once a valid URI comes back for it.
         mIscAdapter?.setClickListener { i ->
+            // The list is locked while talking or recording, as succTalk and succRecord say.
+            if (mIntercomButton?.isChecked == true || mVideoButton?.isChecked == true) return@setClickListener
             mVideoView?.resetClarityText()
             mStreamType = 0
             getVideoUrl(recordBeans[i]?.id , mStreamType)
@@ -227,7 +229,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
     private fun getVideoUrl(pointId : Int? , streamType : Int?){
         Log.d(TAG, "getVideoUrl: pointId== ${pointId}---streamType==${streamType}" )
         // The last block runs after both success and failure. Playback is decided by getPreviewUri
-        // on mUriBean, not by whether this request succeeded.
+        // on mUriBean, which a failed request clears.
         rxLifeScope.launch({
             Log.d("RxHttp", "getVideoUrl请求链接为===: ${requestDomain}/cent-security/camera/get-stream")
             val result = RxHttp.get(requestDomain  + NetUrl.liveUrl)
@@ -247,6 +249,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
             mUriBean = mGson.fromJson<UriBean>(result , UriBean::class.java)
         },{
             Log.d("RxHttp", "initData: ==it.localizedMessage==${it.localizedMessage}")
+            mUriBean = null
         },{
 
         },{
@@ -285,10 +288,12 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
             mIntercomUriBean = mGson.fromJson<UriBean>(result , UriBean::class.java)
         },{
             Log.d("RxHttp", "initData: ==it.localizedMessage==${it.localizedMessage}")
+            mIntercomUriBean = null
         },{
 
         },{
-            // As with the stream request, this block runs on success and on failure alike.
+            // As with the stream request, this block runs on success and on failure alike; a failure
+            // has cleared mIntercomUriBean.
             if (getPreviewUri(mIntercomUriBean?.result)){
                 mVideoView?.startVoiceTalk( mIntercomUriBean?.result!! )
             }else{
@@ -452,6 +457,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
                                 }
                                 override fun onDenied() {
                                     ToastUtils.showShort("打开权限失败,无法开启对讲")
+                                    intercomCheckFlase()
                                 }
                             }).request()
                     }

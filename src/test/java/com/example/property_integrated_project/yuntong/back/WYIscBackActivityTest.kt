@@ -104,11 +104,19 @@ class WYIscBackActivityTest {
     @Test
     fun stopCutAndWarningControlThePlayingDevice() {
         val album = AlbumProvider.install()
-        val activity = host.openWYBack(17, 5, records[0]).get()
+        val screen = host.openWYBack(17, 5, records[0])
+        val activity = screen.get()
         host.waitUntil { activity.video().playStatus }
         activity.click(R.id.isc_wy_button_stop)
         assertTrue(toasted("暂停播放"))
         val paused = activity.video().OSDTime
+        host.settle(300)
+        assertEquals(paused, activity.video().OSDTime)
+        // Leaving and coming back keeps the pause the user chose.
+        screen.pause()
+        host.settle(300)
+        assertEquals(paused, activity.video().OSDTime)
+        screen.resume()
         host.settle(300)
         assertEquals(paused, activity.video().OSDTime)
         activity.video().findViewById<View>(R.id.isc_right_control_button_stop).performClick()
@@ -184,6 +192,13 @@ class WYIscBackActivityTest {
         val refused = host.openWYBack(17, 5, records[0], accessToken = "expired").get()
         host.waitUntil { refused.isFinishing }
         assertTrue(host.received.any { it.message == "reportException" })
+
+        // A day whose request fails after one that played does not play the earlier one again.
+        val playing = host.openWYBack(17, 5, records[0]).get()
+        host.waitUntil { playing.video().playStatus }
+        host.backend.stop()
+        playing.tapDay(5)
+        host.waitUntil { playing.findViewById<View>(R.id.result_hint_text).visibility == View.VISIBLE }
     }
 
     @Test

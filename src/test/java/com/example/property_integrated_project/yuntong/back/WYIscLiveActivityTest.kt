@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.example.property_integrated_project.R
 import com.example.property_integrated_project.testing.AlbumProvider
+import com.example.property_integrated_project.testing.Relay
 import com.example.property_integrated_project.testing.openWYLive
 import com.example.property_integrated_project.testing.toasted
 import com.example.property_integrated_project.yuntong.utils.MyUtils
@@ -112,6 +113,9 @@ class WYIscLiveActivityTest {
         host.waitUntil { activity.findViewById<View>(R.id.isc_video_voice_layout).visibility == View.VISIBLE }
         assertEquals("/cent-security/camera/get-talk?{pointId=4487}", lastRequest("/cent-security/camera/get-talk"))
         assertFalse(snap.isClickable || record.isClickable)
+        activity.tapRow(1)
+        host.settle()
+        assertTrue(host.backend.requests().none { it.contains("pointId=4488") })
         talk.isChecked = false
         assertEquals(View.GONE, activity.findViewById<View>(R.id.isc_video_voice_layout).visibility)
         assertTrue(snap.isClickable && record.isClickable)
@@ -163,6 +167,41 @@ class WYIscLiveActivityTest {
     }
 
     @Test
+    fun lateAndFailedAnswersChangeNeitherTheCameraNorTheList() {
+        val relay = Relay(host.backend.url())
+        val activity = host.openWYLive(index = 1, domain = relay.url()).get()
+        host.waitUntil { activity.video().playStatus }
+        relay.refuse = { it.startsWith(stream) }
+        activity.tapRow(3)
+        host.waitUntil { toasted("URI不能为空") }
+        assertTrue(activity.adapter().data[1].isCheck)
+        assertFalse(activity.adapter().data[3].isCheck)
+
+        // The search for "大" answers after the one for "大堂", and is dropped.
+        relay.delay = { if (it.contains("\"name\":\"大\"")) 1000 else 0 }
+        val search = activity.findViewById<EditText>(R.id.isc_wy_search_et)
+        search.setText("大")
+        search.setText("大堂")
+        host.waitUntil { activity.adapter().data.size == 2 }
+        host.waitUntil { host.backend.requests().any { it.contains("name=大,") } }
+        host.settle()
+        assertEquals(listOf(4490, 4491), activity.adapter().data.map { it.id })
+        activity.findViewById<View>(R.id.isc_wy_cancel_search_tv).performClick()
+        host.settle()
+
+        // Page 2 fails: nothing is added, and the retry asks for page 2 again.
+        relay.refuse = { it.startsWith(list) }
+        activity.list().scrollToPosition(activity.adapter().itemCount - 1)
+        host.waitUntil { activity.adapter().loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        assertEquals(10, activity.adapter().data.size)
+        relay.refuse = { false }
+        activity.list().findViewHolderForAdapterPosition(activity.adapter().itemCount - 1)!!.itemView.performClick()
+        host.waitUntil { activity.adapter().data.size == 13 }
+        assertEquals("$list?{current=2, projectId=17, size=10}", lastRequest(list))
+        relay.close()
+    }
+
+    @Test
     fun withTheTokenRefusedNothingPlaysTheControlsUncheckAndAListCallCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = host.openWYLive(accessToken = "expired").get()
@@ -170,7 +209,8 @@ class WYIscLiveActivityTest {
         assertFalse(activity.video().playStatus)
         val record = activity.findViewById<CheckBox>(R.id.isc_ac_button_get_video)
         record.isChecked = true
-        assertTrue(toasted("录像失败"))
+        assertTrue(toasted("没有视频在播放,录像开启失败"))
+        assertFalse(toasted("录像失败"))
         assertFalse(record.isChecked)
         val talk = activity.findViewById<CheckBox>(R.id.isc_ac_button_intercom)
         talk.isChecked = true

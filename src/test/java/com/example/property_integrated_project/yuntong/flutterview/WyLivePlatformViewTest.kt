@@ -63,6 +63,11 @@ class WyLivePlatformViewTest {
         view.search("大堂")
         view.list().getChildAt(1).performClick()
         host.waitUntil { lastStream().contains("pointId=4491") && view.video().playStatus }
+        // A record whose request fails is not marked as playing.
+        host.backend.stop()
+        view.list().getChildAt(0).performClick()
+        host.waitUntil { toasted("URI不能为空") }
+        assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { view.list().getChildAt(it).findViewById<View>(R.id.isc_list_text_play).visibility })
 
         val back = host.activity.flutterEngine.platformViewsController.createView(host.activity, MainActivity.WY_BACK_VIEW, 2, null)
         assertTrue(back.view is TextView)

@@ -62,6 +62,13 @@ class YZIscLiveActivityTest {
         assertEquals(View.VISIBLE, activity.playMark(4))
         assertEquals(View.GONE, activity.playMark(2))
 
+        // A switch whose request fails leaves the playing camera chosen.
+        host.backend.stop()
+        activity.tapRow(5)
+        host.waitUntil { toasted("URI不能为空") }
+        assertEquals(View.VISIBLE, activity.playMark(4))
+        assertEquals(View.GONE, activity.playMark(5))
+
         activity.onBackPressed()
         val result = shadowOf(activity).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -101,6 +108,9 @@ class YZIscLiveActivityTest {
         talk.isChecked = true
         host.waitUntil { activity.findViewById<View>(R.id.isc_video_voice_layout).visibility == View.VISIBLE }
         assertFalse(snap.isClickable || record.isClickable)
+        activity.tapRow(1)
+        host.settle()
+        assertTrue(host.backend.requests().none { it.contains("pointId=4488") })
         talk.isChecked = false
         assertTrue(snap.isClickable && record.isClickable)
         // A talk that fails leaves the video playing as before.

@@ -136,7 +136,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
 
         //  底部高度
         mBehavior = BottomSheetBehavior.from<LinearLayout>(mBottomLayout!!)
-        mBehavior?.setState(BottomSheetBehavior.STATE_DRAGGING)
+        mBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
         // The sheet peeks over everything below the top layout. For example, a 2340 px screen with
         // a 540 px top layout gives a peek of 1800 px.
         mBehavior?.setPeekHeight(ScreenUtils.getScreenHeight() - mTopLayoutHeight!!)
@@ -205,6 +205,8 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
         })
         //  点击列表跳转获取 URL
         mIscAdapter?.setClickListener { position ->
+            // The list is locked while talking or recording, as succTalk and succRecord say.
+            if (mIntercomButton?.isChecked == true || mVideoButton?.isChecked == true) return@setClickListener
             mVideoView?.resetClarityText()
             // Choosing another record always falls back to the main stream (0).
             mStreamType = 0
@@ -336,11 +338,12 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
 
             {
                 Log.d("RxHttp", "initData: ==it.localizedMessage==${it.localizedMessage}")
+                mUriBean = null
             }, {
 
             }, {
              // This last block runs after both success and failure. Selection and playback go
-             // ahead only when getPreviewUri accepts the stored result.
+             // ahead only when getPreviewUri accepts the stored result, which a failure cleared.
              Log.d("RxHttp", "initData: ==结束回调==${mUriBean?.result}")
             if (getPreviewUri(mUriBean?.result)) {
                 // The highlight moves only after a valid URL arrives, so the list marks what is
@@ -385,6 +388,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
 
             {
                 Log.d("RxHttp", "initData: ==it.localizedMessage==${it.localizedMessage}")
+                mIntercomUriBean = null
             }, {
 
             }, {
@@ -442,6 +446,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
 
                                 override fun onDenied() {
                                     ToastUtils.showShort("打开权限失败,无法开启对讲")
+                                    intercomCheckFlase()
                                 }
                             })
                             .request()
@@ -533,6 +538,9 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
     }
 
     override fun dispose() {
+        // Flutter is done with the view: a pending talk request ends, and so does a running talk.
+        intercomLaunch?.cancel()
+        mVideoView?.stopVoiceTalk()
     }
 
     override fun onClick(view: View?) {
