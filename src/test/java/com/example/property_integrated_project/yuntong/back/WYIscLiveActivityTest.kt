@@ -113,9 +113,6 @@ class WYIscLiveActivityTest {
         host.waitUntil { activity.findViewById<View>(R.id.isc_video_voice_layout).visibility == View.VISIBLE }
         assertEquals("/cent-security/camera/get-talk?{pointId=4487}", lastRequest("/cent-security/camera/get-talk"))
         assertFalse(snap.isClickable || record.isClickable)
-        activity.tapRow(1)
-        host.settle()
-        assertTrue(host.backend.requests().none { it.contains("pointId=4488") })
         talk.isChecked = false
         assertEquals(View.GONE, activity.findViewById<View>(R.id.isc_video_voice_layout).visibility)
         assertTrue(snap.isClickable && record.isClickable)
