@@ -70,8 +70,8 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
     private var firstBeginTime = ""
     private var finalEndTime = ""
     private val segmentArrayList: ArrayList<RecordSegment> = ArrayList()
-    private var beginTime = CalendarUtil.getDefaultStartTime()!!
-    private var endTime = CalendarUtil.getDefaultNowTime()!!
+    private var beginTime = CalendarUtil.getDefaultStartTime()
+    private var endTime = CalendarUtil.getDefaultNowTime()
     private val mSeekCalendar = Calendar.getInstance()
     var picker: DatePicker? = null
 
@@ -393,14 +393,14 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
             val dateList = CalendarUtil.getDateList(date)
             mDateList.clear()
             for (i in dateList.indices) {
-                Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i] as Date)}")
+                Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i])}")
                 // Date equality compares exact milliseconds, so an entry is marked chosen only
                 // when it holds the same instant as the picked date.
                 if (dateList[i] == date) {
                     mDateRecycle?.smoothScrollToPosition(i)
-                    mDateList.add(WyDateBean(dateList[i] as Date, true))
+                    mDateList.add(WyDateBean(dateList[i], true))
                 } else {
-                    mDateList.add(WyDateBean(dateList[i] as Date, false))
+                    mDateList.add(WyDateBean(dateList[i], false))
                 }
             }
             mAdapter?.notifyDataSetChanged()
@@ -426,12 +426,12 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
         val dateList = CalendarUtil.getDateList(date)
         mDateList.clear()
         for (i in dateList.indices) {
-            Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i] as Date)}")
+            Log.d(TAG, "onDatePicked: ${CalendarUtil.date2String(dateList[i])}")
             if (dateList[i] == date) {
                 mDateRecycle?.smoothScrollToPosition(i)
-                mDateList.add(WyDateBean(dateList[i] as Date, true))
+                mDateList.add(WyDateBean(dateList[i], true))
             } else {
-                mDateList.add(WyDateBean(dateList[i] as Date, false))
+                mDateList.add(WyDateBean(dateList[i], false))
             }
         }
         mAdapter?.notifyDataSetChanged()
@@ -450,9 +450,9 @@ class WYIscBackActivity : BaseActivity(), View.OnClickListener, OnDatePickedList
         for (date in dateList) {
             // Same exact-millisecond comparison as in the picker callbacks.
             if (date == currentDate){
-                mDateList.add(WyDateBean(date as Date, true))
+                mDateList.add(WyDateBean(date, true))
             }else{
-                mDateList.add(WyDateBean(date as Date, false))
+                mDateList.add(WyDateBean(date, false))
             }
         }
         return mDateList

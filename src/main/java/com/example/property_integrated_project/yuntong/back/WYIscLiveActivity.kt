@@ -136,7 +136,7 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
     private fun initPinYinList(list: ArrayList<RecordBean>) {
         Log.d(TAG, "initPinYinList: ${list.indices}")
         for (i in list.indices) {
-            pinyinList.add(PinYin.getFirstLetter(list[i].name.trim().toString()))
+            pinyinList.add(PinYin.getFirstLetter(list[i].name.trim()))
         }
     }
 
@@ -511,12 +511,11 @@ class WYIscLiveActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeLis
             if (listBean?.code == 1000 && searchName == mSearchEdit?.text.toString()) {
                 mIscAdapter?.loadMoreModule?.loadMoreComplete()
                 listBean?.result?.records?.let { records ->
-                    val search = searchName
                     mNumberText?.text = getString(R.string.isc_list_number).format(records.size)
                     // Replaces the rows with the search results while recordAllBeanList keeps the
                     // full list, so clearing the keyword can restore it.
                     mIscAdapter?.setNewInstance(records as ArrayList<RecordBean>)
-                    mIscAdapter?.keyword = search
+                    mIscAdapter?.keyword = searchName
                 }
             }else if (listBean?.code == 9900 || listBean?.code == 9901) {
                 FlutterPluginJumpToAct.baseChannel?.send("reportException")

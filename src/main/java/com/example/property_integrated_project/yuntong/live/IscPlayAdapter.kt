@@ -39,7 +39,7 @@ class IscPlayAdapter(arrayData: ArrayList<RecordBean>)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is IscPlayViewHolder) {
-            (holder as IscPlayViewHolder).itemView.setOnClickListener {
+            holder.itemView.setOnClickListener {
                 // 判断设备是否在线
                 if (listData!!.get(position).onlineStatus == 1){
                     listener.invoke(position)

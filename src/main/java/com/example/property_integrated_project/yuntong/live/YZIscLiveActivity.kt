@@ -99,7 +99,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
         // none is.
         for (i in 0 until  recordBeans.size){
             val recordBean =recordBeans.get(i)
-            recordBean?.apply {
+            recordBean.apply {
                 this.isCheck = currentSelectIndex ==  i
             }
         }
@@ -113,11 +113,11 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
         // every item is unchecked. With duplicate ids, every match is checked and the last one
         // becomes currentSelectIndex.
         for (i in 0 until  recordBeans.size){
-            if(recordBeans.get(i)?.id ==  id){
+            if(recordBeans.get(i).id ==  id){
                 currentSelectIndex = i
-                recordBeans.get(i)?.isCheck = true
+                recordBeans.get(i).isCheck = true
             }else{
-                recordBeans.get(i)?.isCheck = false
+                recordBeans.get(i).isCheck = false
             }
         }
     }
@@ -130,7 +130,7 @@ class YZIscLiveActivity : AppCompatActivity(),CompoundButton.OnCheckedChangeList
             if (mIntercomButton?.isChecked == true || mVideoButton?.isChecked == true) return@setClickListener
             mVideoView?.resetClarityText()
             mStreamType = 0
-            getVideoUrl(recordBeans[i]?.id , mStreamType)
+            getVideoUrl(recordBeans[i].id , mStreamType)
         }
         mListRecyclerView?.addOnScrollListener(object :  RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -356,7 +356,6 @@ class AutoRightHideView : LinearLayout, View.OnClickListener, CompoundButton.OnC
         // A spec of 0 is UNSPECIFIED with size 0, so the content reports its natural size.
         mDefinitionView?.measure(0, 0)
         val popwidth = mDefinitionView?.measuredWidth
-        val popheight = mDefinitionView?.measuredHeight
         val posion= IntArray(2)
         mClarityTextView?.getLocationOnScreen(posion)
         // Puts the popup to the left of the clarity text, with an 8 dp gap. Example: text at x =

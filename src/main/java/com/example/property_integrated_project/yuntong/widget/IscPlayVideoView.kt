@@ -421,7 +421,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
         when (playModel) {
             1 -> { //正常的回放
                 mBottomLayout?.visibility = View.VISIBLE
-                postDelayed(hideControlViewTask, 3000)
+                postDelayed(hideControlViewTask, HIDE_TIMEOUT_IN_MS.toLong())
             }
         //图标说明，悬空显示，时间永远不会隐藏，所以就不存在任何的竖屏隐藏问题
             2 -> {//萤石的回放 --- 用户需求的新的底部控制板
@@ -528,8 +528,6 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
         mDefinitionView?.measure(0, 0)
 
         val popupHeight = mDefinitionView?.measuredHeight
-
-        val popupWidth = mDefinitionView?.measuredWidth
 
 
         val mDefinition = IntArray(2)

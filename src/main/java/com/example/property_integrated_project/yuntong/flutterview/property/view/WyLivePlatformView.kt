@@ -125,7 +125,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
         mListRecyclerView?.layoutManager = LinearLayoutManager(context)
         mIscAdapter = IscWyPlayAdapter(recordAllBeanList)
         mListRecyclerView?.adapter = mIscAdapter
-        mNumberText?.text = String.format(context.getString(R.string.isc_list_number), recordAllBeanList!!.size)
+        mNumberText?.text = String.format(context.getString(R.string.isc_list_number), recordAllBeanList.size)
         mBottomLayout = findViewById<View>(R.id.isc_wy_child_bottom_layout) as LinearLayout
         mTopLayout = findViewById<View>(R.id.isc_wy_preview_top_layout) as LinearLayout
         mSearchEdit = findViewById<View>(R.id.isc_wy_search_et) as ClearTextEditText
@@ -165,7 +165,7 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
     private fun setRecordListCheckId(id: Int?) {
         // Selects by id and moves currentSelectIndex to the matching position. If no id matches,
         // every record is unchecked and currentSelectIndex keeps its old value.
-        for (i in recordAllBeanList!!.indices) {
+        for (i in recordAllBeanList.indices) {
             val pid = recordAllBeanList[i].id
             if (pid == id) {
                 currentSelectIndex = i
@@ -435,13 +435,13 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
                     // Without RECORD_AUDIO the request is deferred until the permission callback
                     // grants it.
                     if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
-                        getIntercomUrl(recordAllBeanList?.get(currentSelectIndex!!)?.id)
+                        getIntercomUrl(recordAllBeanList.get(currentSelectIndex!!).id)
                     } else {
                         PermissionUtils.permission(Manifest.permission.RECORD_AUDIO)
                             .callback(object :
                                 PermissionUtils.SimpleCallback {
                                 override fun onGranted() {
-                                    getIntercomUrl(recordAllBeanList?.get(currentSelectIndex!!)?.id)
+                                    getIntercomUrl(recordAllBeanList.get(currentSelectIndex!!).id)
                                 }
 
                                 override fun onDenied() {
@@ -504,17 +504,17 @@ class WyLivePlatformView(context: Context, attrs: AttributeSet? = null, defStyle
         // Rebuilt from scratch on each call and keeps the order of recordAllBeanList. A record
         // matches when its name contains the key (case-sensitive) or its pinyin letters contain
         // the lowercased key. For example, "Ab" is compared as "ab" against pinyinList.
-        recordSearchBeanList!!.clear()
+        recordSearchBeanList.clear()
         //  匹配录像/监控 Name
-        for (i in recordAllBeanList!!.indices) {
-            if (recordAllBeanList!![i].name.contains(key)) {
-                recordSearchBeanList!!.add(recordAllBeanList!![i])
+        for (i in recordAllBeanList.indices) {
+            if (recordAllBeanList[i].name.contains(key)) {
+                recordSearchBeanList.add(recordAllBeanList[i])
             }
             //  进行匹配拼音
-            if (pinyinList!![i].contains(key.lowercase(Locale.getDefault()))) {
+            if (pinyinList[i].contains(key.lowercase(Locale.getDefault()))) {
                 //  包含重复数据
-                if (!recordSearchBeanList!!.contains(recordAllBeanList!![i])) {
-                    recordSearchBeanList!!.add(recordAllBeanList!![i])
+                if (!recordSearchBeanList.contains(recordAllBeanList[i])) {
+                    recordSearchBeanList.add(recordAllBeanList[i])
                 }
             }
         }
