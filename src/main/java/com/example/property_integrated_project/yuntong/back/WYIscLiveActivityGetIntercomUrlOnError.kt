@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Error callback: logs the message under tag RxHttp, then drops the error.
  */
-internal object WYIscLiveActivityGetIntercomUrl2 : (Throwable) -> Unit {
+internal object WYIscLiveActivityGetIntercomUrlOnError : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         Log.d("RxHttp", "initData: ==it.localizedMessage==${it.localizedMessage}")
     }

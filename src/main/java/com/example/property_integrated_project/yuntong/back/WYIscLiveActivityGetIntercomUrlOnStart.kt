@@ -1,0 +1,9 @@
+package com.example.property_integrated_project.yuntong.back
+
+/**
+ * Start callback (the onStart of rxLifeScope.launch) with an empty body; it triggers nothing.
+ */
+internal object WYIscLiveActivityGetIntercomUrlOnStart : () -> Unit {
+    override fun invoke() {
+    }
+}
